@@ -337,6 +337,7 @@ public class MenuScreen extends Canvas implements CommandListener
 		this.removeCommand(highScoresCommand);
 		this.removeCommand(resumeCommand);
 		this.removeCommand(settingsCommand);
+		this.removeCommand(aboutCommand);
 		
 		this.addCommand(okCommand);
 		GameMidlet.instance.setDisplayable(this);
