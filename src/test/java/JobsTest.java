@@ -245,6 +245,7 @@ public class JobsTest
 		Phone.choose("PLAY");
 		while(Phone.field(Phone.state(game), Phone.RESERVED)==0) Thread.sleep(50);
 		midlet.pauseApp();
+		Phone.settle();
 		int elapsed=Phone.field(Phone.state(game), Phone.TIMER);
 		midlet.startApp();
 		Thread.sleep(500);

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
@@ -23,7 +22,7 @@ import org.microemu.device.ui.CommandUI;
 class Phone
 {
 	// Offsets of writeState's 21 ints after the grids and the queue
-	static final int COLOURS=2, RESERVED=4, SCORE=5, TURNS=6, LEVEL=7, SPAWN_DELAY=10, TIMER=17;
+	static final int COLOURS=2, RESERVED=4, SCORE=5, TURNS=6, LEVEL=7, TIMER=17;
 	static final int RIGHT=3;
 
 	/** Board size in cells, the two hidden columns included. */
@@ -90,18 +89,10 @@ class Phone
 	/** Chooses the command with this label on the current screen, as the phone's soft keys do. */
 	static void choose(String label)
 	{
-		Vector commands=display().getCurrentUI().getCommandsUI();
-		for(int i=0; i<commands.size(); i++)
-		{
-			Command c=((CommandUI)commands.elementAt(i)).getCommand();
-			if(c.getLabel().equals(label))
-			{
-				display().commandAction(c, current());
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no command "+label+" on "+current());
+		int i=labels().indexOf(label);
+		if(i<0) throw new AssertionError("no command "+label+" on "+current());
+		display().commandAction(((CommandUI)display().getCurrentUI().getCommandsUI().elementAt(i)).getCommand(), current());
+		settle();
 	}
 
 	/** Paints n frames, each a step of the game, and returns the last one. */
