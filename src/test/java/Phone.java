@@ -25,8 +25,8 @@ class Phone
 	static final int COLOURS=2, RESERVED=4, SCORE=5, TURNS=6, LEVEL=7, TIMER=17;
 	static final int RIGHT=3;
 
-	/** Board size in cells, the two hidden columns included. */
-	static int width, height;
+	/** Board size in cells, the two hidden columns included; where the record's 21 ints start. */
+	static int width, height, fieldsAt;
 
 	/** A new phone with empty storage, the MIDlet started on it. */
 	static GameMidlet start()
@@ -38,6 +38,7 @@ class Phone
 		GameScreen game=GameMidlet.instance.menuScreen.gameScreen;
 		width=game.getWidth()/9+2;
 		height=game.getHeight()/9;
+		fieldsAt=2*width*height+30;
 		return GameMidlet.instance;
 	}
 
@@ -120,24 +121,24 @@ class Phone
 	 */
 	static int[] game(int[][] cells, int[][] string)
 	{
-		int[] record=new int[2*width*height+30+21];
+		int[] record=new int[fieldsAt+21];
 		for(int i=0; i<cells.length; i++) record[cells[i][0]*height+cells[i][1]]=cells[i][2];
 		int q=2*width*height;
 		for(int i=0; i<10; i++) record[q+3*i]=i<string.length ? string[i][0] : -1;
 		for(int i=0; i<string.length; i++) record[q+3*i+1]=string[i][1];
 		int[] fields={RIGHT, RIGHT, 7, 3, string.length, 0, 0, 0, 1, 0, string.length==0 ? 1 : 0, 1, 0, 3, 0, 30, 30, 0, 200, 5, 1};
-		System.arraycopy(fields, 0, record, q+30, fields.length);
+		System.arraycopy(fields, 0, record, fieldsAt, fields.length);
 		return record;
 	}
 
 	static int field(int[] record, int field)
 	{
-		return record[2*width*height+30+field];
+		return record[fieldsAt+field];
 	}
 
 	static void set(int[] record, int field, int value)
 	{
-		record[2*width*height+30+field]=value;
+		record[fieldsAt+field]=value;
 	}
 
 	static int cell(int[] record, int x, int y)
