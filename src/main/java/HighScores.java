@@ -52,8 +52,8 @@ public class HighScores
 			
 			for(int i=0; i<NUM_SCORES; i++)
 			{
-				// Record layout is ten ints, then ten names as 16-bit chars, each ended by ';'.
-				// serialize() writes the same order.
+				// Record layout is ten ints, then ten names as 16-bit chars, each ended by ';'
+				// (a ';' inside a name is written as char 31). serialize() writes the same order.
 				scores[i]=dais.readInt();
 			}
 			for(int i=0; i<NUM_SCORES; i++)
@@ -61,7 +61,7 @@ public class HighScores
 				buffer.delete(0, buffer.length());
 				while((c=dais.readChar())!=';')
 				{
-					buffer.append((char)c);
+					buffer.append(c==31 ? ';' : (char)c);
 				}
 				names[i]=buffer.toString();
 				// Cut to 10 chars, the length the name TextField allows.
@@ -85,7 +85,7 @@ public class HighScores
 			}
 			for(int i=0; i<NUM_SCORES; i++)
 			{
-				daos.writeChars(names[i]+';');
+				daos.writeChars(names[i].replace(';', (char)31)+';');
 			}
 			daos.close();
 			byte[] data=baos.toByteArray();

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,9 +31,11 @@ public class LanguageLoader
 				din = new DataInputStream(is);
 				try
 				{
-					// Only what this single read returns is decoded, at most 2000 bytes. Unused
-					// bytes stay zero, and trim() strips them from the last string.
-					din.read(buf);
+					// The whole file is read, 2000 bytes at a time, and decoded at once.
+					ByteArrayOutputStream bout = new ByteArrayOutputStream();
+					int n;
+					while((n=din.read(buf))>0) bout.write(buf, 0, n);
+					buf = bout.toByteArray();
 					din.close();
 				}
 				catch (Exception e){}
@@ -61,7 +64,10 @@ public class LanguageLoader
 				din = new DataInputStream(is);
 				try
 				{
-					din.read(buf);
+					ByteArrayOutputStream bout = new ByteArrayOutputStream();
+					int n;
+					while((n=din.read(buf))>0) bout.write(buf, 0, n);
+					buf = bout.toByteArray();
 					din.close();
 				}
 				catch (Exception e){}

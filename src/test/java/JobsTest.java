@@ -271,18 +271,22 @@ public class JobsTest
 	public void languageFileReplacesEveryText() throws Exception
 	{
 		File file=new File(new File(JobsTest.class.getResource("/JobsTest.class").toURI()).getParentFile(), "iso-8859-1.txt");
-		FileOutputStream out=new FileOutputStream(file);
-		for(int i=0; i<33; i++) out.write(("T"+i+"\n").getBytes("ISO8859_1"));
-		out.close();
-		try
+		// Lines that make the file longer than 2000 bytes, then short ones.
+		for(String pad : new String[]{"................................................................", ""})
 		{
-			menu=Phone.start().menuScreen;
+			FileOutputStream out=new FileOutputStream(file);
+			for(int i=0; i<33; i++) out.write(("T"+i+pad+"\n").getBytes("ISO8859_1"));
+			out.close();
+			try
+			{
+				menu=Phone.start().menuScreen;
+			}
+			finally
+			{
+				file.delete();
+			}
+			for(int i=0; i<33; i++) assertEquals("T"+i+pad, menu.str[i]);
 		}
-		finally
-		{
-			file.delete();
-		}
-		for(int i=0; i<33; i++) assertEquals("T"+i, menu.str[i]);
 		assertTrue(Phone.labels().containsAll(Arrays.asList("T0", "T3", "T4", "T5", "T6", "T30")));
 		Phone.choose("T4");
 		assertEquals("T16", text((Form)Phone.current(), 0));
