@@ -206,7 +206,7 @@ public class JobsTest
 		assertEquals(2, menu.level.getSelectedIndex());
 
 		Tones tones=new Tones();
-		game.sound2=tones;
+		game.turnSound=tones;
 		playFirstString();
 		int[] state=Phone.state(game);
 		assertEquals(7, Phone.field(state, Phone.COLOURS));
@@ -259,8 +259,8 @@ public class JobsTest
 	public void soundsOnPlayAToneWhenBlocksClearAndWhenATurnEnds()
 	{
 		Tones clear=new Tones(), turn=new Tones();
-		game.sound1=clear;
-		game.sound2=turn;
+		game.scoreSound=clear;
+		game.turnSound=turn;
 		Phone.play(Phone.game(new int[][]{{10, 10, 1}, {11, 10, 1}, {12, 10, 1}, {15, 0, 2}}, new int[][]{{15, 0}}));
 		game.keyPressed(Canvas.KEY_NUM2);
 		assertEquals(1, clear.played);
