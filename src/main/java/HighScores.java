@@ -126,7 +126,7 @@ System.out.println("Previous score:"+Integer.toString(scores[NUM_SCORES-1]));
 		scores[c]=_score;
 		names[c]=_name;
 		// The save result is ignored; true is returned even if storing failed.
-		if(saveHighScores(this)){}
+		saveHighScores(this);
 		
 		return true;
 	}
