@@ -110,9 +110,9 @@ public class MenuScreen extends Canvas implements CommandListener
 	private void init() throws Exception
 	{
 		LanguageLoader langLoader = new LanguageLoader();
-		// 33 matches the length of str, so the language file must hold its lines in the same order
+		// One line per entry of str, so the language file must hold its lines in the same order
 		// as these defaults.
-		String[] loadedStrings = langLoader.ReadLangFile(33);
+		String[] loadedStrings = langLoader.ReadLangFile(str.length);
 		// A missing file keeps the built-in texts.
 		if (loadedStrings!=null)
 			str = loadedStrings;
